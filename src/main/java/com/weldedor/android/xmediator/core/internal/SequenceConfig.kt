@@ -1,0 +1,16 @@
+package com.weldedor.android.xmediator.core.internal
+
+import com.google.gson.annotations.SerializedName
+import java.util.ArrayList
+
+/**
+ * Gson maps the JSON keys sequence, min_value_ratio and idx onto these fields.
+ */
+internal class SequenceConfig(
+    @SerializedName("sequence")
+    private val stringList: ArrayList<String>,
+    @SerializedName("min_value_ratio")
+    private val float: Float,
+    @SerializedName("idx")
+    private val int: Int
+)
