@@ -1,6 +1,7 @@
 package games.my.mrgs.authentication.google.play.internal;
 
 import android.app.Activity;
+import android.content.Context;
 
 import androidx.annotation.NonNull;
 
@@ -13,6 +14,7 @@ import games.my.mrgs.authentication.MRGSLeaderBoards;
 import games.my.mrgs.authentication.MRGSLoginCallback;
 import games.my.mrgs.authentication.MRGSUser;
 import games.my.mrgs.authentication.google.play.MRGSGooglePlayGames;
+import games.my.mrgs.authentication.google.play.MRGSGooglePlayGamesParams;
 import games.my.mrgs.authentication.google.play.MRGSGpgResolutionPolicy;
 import games.my.mrgs.authentication.google.play.MRGSGpgShowSavedGamesParams;
 import games.my.mrgs.authentication.google.play.MRGSGpgShowSavedGamesResult;
@@ -42,6 +44,13 @@ public final class GooglePlayGamesWrapper extends MRGSGooglePlayGames {
      */
     public void setBase(MRGSGooglePlayGames base) {
         this.base = base;
+    }
+
+    /**
+     * Plugs the real implementation into the shared instance; called by MRGService's init.
+     */
+    public static void init(Context context, MRGSGooglePlayGamesParams params) {
+        ((GooglePlayGamesWrapper) MRGSGooglePlayGames.getInstance()).setBase(new GooglePlayGamesImpl(context, params));
     }
 
     @NonNull

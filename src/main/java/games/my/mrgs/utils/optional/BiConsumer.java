@@ -1,0 +1,6 @@
+package games.my.mrgs.utils.optional;
+
+public interface BiConsumer<T, U> {
+
+    void accept(T t, U u);
+}
