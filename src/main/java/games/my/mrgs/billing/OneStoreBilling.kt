@@ -532,7 +532,7 @@ class OneStoreBilling : MRGSBilling(),
 
         val purchaseFlowParams = PurchaseFlowParams.newBuilder()
             .setProductId(item.sku)
-            .setProductType(item.getOneStoreProductType())
+            .setProductType(item.oneStoreProductType)
             .setQuantity(request.quantity)
             .setDeveloperPayload(payload)
             .setGameUserId(currentUserIdOptional.get())
@@ -943,7 +943,7 @@ class OneStoreBilling : MRGSBilling(),
 
     private fun acknowledgeBoughtItemAsync(item: Optional<OneStoreBillingProduct>) {
 
-        billingClient.queryPurchasesAsync("inapp") { result, purchases ->
+        billingClient.queryPurchasesAsync(item.get().oneStoreProductType) { result, purchases ->
 
             if (result.isFailure) {
 
@@ -1083,7 +1083,7 @@ class OneStoreBilling : MRGSBilling(),
 
         if (item.isPresent) {
 
-            val productInfo = item.get().getOriginalJson()
+            val productInfo = item.get().originalJson
             val developerPayload = payloads.getPayload(purchaseId).orElse("")
             val purchaseInfo = purchaseData.getOriginalJson()
             val dataSignature = purchaseData.getSignature()

@@ -420,7 +420,7 @@ final class GooglePlayGamesImpl extends MRGSGooglePlayGames {
     public void getUserAvatar(@NonNull MRGSUser user, int width, int height, @NonNull MRGSAvatarCallback callback) {
         MRGSLog.function();
         checkNotNull(user, "MRGSUser cannot be null");
-        checkNotNull(user, "MRGSAvatarCallback cannot be null");
+        checkNotNull(callback, "MRGSAvatarCallback cannot be null");
         // The avatar always loads on the UI thread, so the callback also arrives on the main
         // thread.
         MRGSThreadUtil.runOnUiThread(() -> loadAvatar(user, callback));

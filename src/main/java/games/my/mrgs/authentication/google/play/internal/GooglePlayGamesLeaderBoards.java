@@ -129,7 +129,7 @@ final class GooglePlayGamesLeaderBoards implements MRGSLeaderBoards {
   public void show(@NonNull final String leaderboardId, @NonNull final MRGSShowLeaderboardCallback callback) {
     MRGSLog.function();
 
-    Preconditions.checkNotNull(callback, "leaderboardId cannot be null.");
+    Preconditions.checkNotNull(leaderboardId, "leaderboardId cannot be null.");
     Preconditions.checkNotNull(callback, "MRGSShowLeaderboardCallback cannot be null.");
 
     if (!authentication.isLoggedIn()) {
@@ -163,7 +163,7 @@ final class GooglePlayGamesLeaderBoards implements MRGSLeaderBoards {
   public void submitScore(@NonNull final String leaderboardId, long score, @NonNull final MRGSSubmitScoreCallback callback) {
     MRGSLog.function();
 
-    Preconditions.checkNotNull(callback, "leaderboardId cannot be null.");
+    Preconditions.checkNotNull(leaderboardId, "leaderboardId cannot be null.");
     Preconditions.checkNotNull(callback, "MRGSSubmitScoreCallback cannot be null.");
 
     if (!authentication.isLoggedIn()) {
@@ -195,7 +195,7 @@ final class GooglePlayGamesLeaderBoards implements MRGSLeaderBoards {
       @NonNull final MRGSGetScoreCallback callback) {
     MRGSLog.function();
 
-    Preconditions.checkNotNull(callback, "leaderboardId cannot be null.");
+    Preconditions.checkNotNull(leaderboardId, "leaderboardId cannot be null.");
     Preconditions.checkNotNull(callback, "MRGSGetScoreCallback cannot be null.");
 
     if (!authentication.isLoggedIn()) {
@@ -265,7 +265,7 @@ final class GooglePlayGamesLeaderBoards implements MRGSLeaderBoards {
       boolean needReload, @NonNull final MRGSGetScoreListCallback callback) {
     MRGSLog.function();
 
-    Preconditions.checkNotNull(callback, "leaderboardId cannot be null.");
+    Preconditions.checkNotNull(leaderboardId, "leaderboardId cannot be null.");
     Preconditions.checkNotNull(callback, "MRGSGetScoreListCallback cannot be null.");
 
     if (!authentication.isLoggedIn()) {
@@ -319,7 +319,7 @@ final class GooglePlayGamesLeaderBoards implements MRGSLeaderBoards {
       int maxResults, boolean needReload, @NonNull final MRGSGetScoreListCallback callback) {
     MRGSLog.function();
 
-    Preconditions.checkNotNull(callback, "leaderboardId cannot be null.");
+    Preconditions.checkNotNull(leaderboardId, "leaderboardId cannot be null.");
     Preconditions.checkNotNull(callback, "MRGSGetScoreListCallback cannot be null.");
 
     if (!authentication.isLoggedIn()) {
@@ -387,7 +387,7 @@ final class GooglePlayGamesLeaderBoards implements MRGSLeaderBoards {
       @NonNull final MRGSGetScoreListCallback callback) {
     MRGSLog.function();
 
-    Preconditions.checkNotNull(callback, "leaderboardId cannot be null.");
+    Preconditions.checkNotNull(leaderboardId, "leaderboardId cannot be null.");
     Preconditions.checkNotNull(callback, "MRGSGetScoreListCallback cannot be null.");
 
     if (!authentication.isLoggedIn()) {

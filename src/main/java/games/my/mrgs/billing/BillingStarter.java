@@ -1,0 +1,9 @@
+package games.my.mrgs.billing;
+
+/**
+ * A billing that connects to its store once it is created.
+ */
+public interface BillingStarter {
+
+    void startConnection();
+}

@@ -1,0 +1,30 @@
+// Stands in for com.google.android.gms.games.PlayGames of Play Games v2 (called members only).
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+public final class PlayGames {
+
+    private PlayGames() {
+    }
+
+    public static GamesSignInClient getGamesSignInClient(Activity activity) {
+        return new GamesSignInClient();
+    }
+
+    public static PlayersClient getPlayersClient(Activity activity) {
+        return new PlayersClient();
+    }
+
+    public static AchievementsClient getAchievementsClient(Activity activity) {
+        return new AchievementsClient();
+    }
+
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity) {
+        return new LeaderboardsClient();
+    }
+
+    public static SnapshotsClient getSnapshotsClient(Activity activity) {
+        return new SnapshotsClient();
+    }
+}

@@ -1,0 +1,22 @@
+// Stands in for com.google.android.gms.games.snapshot.Snapshot of Play Games v2 (called members
+// only): an opened saved game.
+package com.google.android.gms.games.snapshot;
+
+public final class Snapshot {
+
+    private final SnapshotMetadata metadata;
+    private final SnapshotContents contents;
+
+    public Snapshot(SnapshotMetadata metadata, SnapshotContents contents) {
+        this.metadata = metadata;
+        this.contents = contents;
+    }
+
+    public SnapshotMetadata getMetadata() {
+        return metadata;
+    }
+
+    public SnapshotContents getSnapshotContents() {
+        return contents;
+    }
+}
