@@ -423,7 +423,7 @@ public class GooglePlayGamesTest {
         boards.submitScore("lb", 1, cb(MRGSSubmitScoreCallback.class));
         assertEquals("onError lb apiError:MRGSGoogleGames getCurrentPlayerScore, failed: LeaderboardScore is null\n"
                 + "onError apiError:Couldn't get leaderboards list.\n"
-                + "onError  apiError:GoogleGamesLeaderBoards showAll error: down\nonError lb noActivity", calls());
+                + "onError lb apiError:GoogleGamesLeaderBoards showAll error: down\nonError lb noActivity", calls());
     }
 
     @Test

@@ -149,7 +149,7 @@ final class GooglePlayGamesLeaderBoards implements MRGSLeaderBoards {
           callback.onSuccess();
         })
         .addOnFailureListener(
-            e -> callback.onError("", AuthErrors.apiError("GoogleGamesLeaderBoards showAll error: " + e.getMessage())));
+            e -> callback.onError(leaderboardId, AuthErrors.apiError("GoogleGamesLeaderBoards showAll error: " + e.getMessage())));
   }
 
   @Override
