@@ -1,6 +1,5 @@
 package com.weldedor.android.xmediator.core.internal
 
-import android.os.SystemClock
 import com.etermax.xmediator.core.api.entities.InstanceError
 import com.etermax.xmediator.core.domain.core.Either
 import com.etermax.xmediator.core.domain.core.error
@@ -79,7 +78,7 @@ internal class ClientBidCollector(
             // Bid latency in milliseconds and the network, when it supports client bidding
             val bidInfo: Pair<Long, ClientBidderNetwork?> = if (loaded is Either.Success) {
                 val clock = collector.clock
-                val bidStartTime = SystemClock.uptimeMillis()
+                val bidStartTime = clock.uptimeMillis()
                 val bidderNetwork = loaded.value
                 val requestData = BidRequestData(
                     bid.instanceId,

@@ -142,10 +142,12 @@ internal class FullscreenDetector(private val tag: String,
         val active = activityRef?.get()
         if (active != null) {
             if (activity == active) {
-                // Cancels the pending detection and close from registration; after this only the
-                // resume path can call close.
+                // Cancels the pending detection and close from registration and the pending close
+                // from an earlier resume; after this only the next resume can call close.
                 pauseJob?.cancel()
                 pauseJob = null
+                resumeJob?.cancel()
+                resumeJob = null
                 wasPaused = true
                 XMediatorLogger.info(logTag) { pauseMessage(activity) }
             }
@@ -179,8 +181,8 @@ internal class FullscreenDetector(private val tag: String,
     }
 
     /**
-     * Callbacks and the activity reference are cleared even when not registered or when
-     * unregistering throws.
+     * Pending detection and close jobs are cancelled, and callbacks and the activity reference are
+     * cleared, even when not registered or when unregistering throws.
      */
     fun unregister() {
         try {
@@ -192,6 +194,10 @@ internal class FullscreenDetector(private val tag: String,
         } catch (ex: Exception) {
             XMediatorLogger.warning(logTag) { unregisterFailedMessage(ex) }
         }
+        pauseJob?.cancel()
+        pauseJob = null
+        resumeJob?.cancel()
+        resumeJob = null
         activityRef = null
         closeCallback = null
         detectionCallback = null

@@ -19,4 +19,8 @@ public abstract class AbstractDataBuffer<T> {
     public T get(int position) {
         return items.get(position);
     }
+
+    /** The items are plain objects here, so there is nothing to free. */
+    public void release() {
+    }
 }

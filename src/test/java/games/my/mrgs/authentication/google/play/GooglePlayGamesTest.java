@@ -183,16 +183,24 @@ public class GooglePlayGamesTest {
 
         // Signed in now: no sign-in flow (it would not complete), only the player.
         PlayGamesState.cancelSignIn(true);
+        GamesServer.reset();
         games.login(Collections.emptyList(), cb(MRGSLoginCallback.class));
         games.login(activity, cb(MRGSLoginCallback.class));
         games.login(activity, Collections.singletonList("scope"), cb(MRGSLoginCallback.class));
         assertEquals(credentials + "\n" + credentials + "\n" + credentials, calls());
+        assertEquals("the same user is no new social login", "setUserInfo,setUserInfo,setUserInfo", sent());
 
         // The user id is stored: after a restart, the same user is no new social login.
         GamesServer.reset();
         start();
         idleFor(350);
         assertEquals("setUserInfo", sent());
+
+        // After a logout, the same user's login is a new social login.
+        games.logout();
+        GamesServer.reset();
+        games.login(cb(MRGSLoginCallback.class));
+        assertEquals("socialLogin,setUserInfo", sent());
     }
 
     // Job 3

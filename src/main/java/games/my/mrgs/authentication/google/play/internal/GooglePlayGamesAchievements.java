@@ -84,6 +84,7 @@ final class GooglePlayGamesAchievements implements MRGSAchievements {
         Achievement achievement = achievementBuffer.get(idx);
         list.add(new GoogleGamesAchievement(achievement));
       }
+      achievementBuffer.release();
       callback.onSuccess(list);
     });
   }

@@ -70,10 +70,10 @@ final class GooglePlayGamesImpl extends MRGSGooglePlayGames {
 
     private final GooglePlayGamesStorage storage;
     /**
-     * Read once here and never reassigned. Later storage writes do not change it, so every
-     * comparison below is against the id stored when this object was built.
+     * Starts as the stored id and follows every login and logout, so the comparisons below are
+     * against the last user who logged in.
      */
-    private final String currentUserId;
+    private String currentUserId;
     private final MRGSGooglePlayGamesParams settings;
     private final GoogleSnapshotsClient googlePlayCloud;
 
@@ -219,8 +219,7 @@ final class GooglePlayGamesImpl extends MRGSGooglePlayGames {
         //Notify that the user is connected, also when the account has changed
         if(currentUserId == null || !currentUserId.equals(credentials.getUserId())) {
             MRGSSocial.onLogin("google_games");
-            // Only the stored copy changes; currentUserId keeps its startup value until the next
-            // process start.
+            currentUserId = credentials.getUserId();
             storage.setUserId(credentials.getUserId());
         }
         MRGSSocial.setUserInfo(result);
@@ -230,6 +229,7 @@ final class GooglePlayGamesImpl extends MRGSGooglePlayGames {
     public void logout() {
         MRGSLog.function();
         //There is no way to perform a logout
+        currentUserId = "";
         storage.setUserId("");
         MRGSLog.d("To logout: settings->Google->Settings for Google apps->Play Games->Sign in accounts");
     }

@@ -87,6 +87,7 @@ final class GooglePlayGamesLeaderBoards implements MRGSLeaderBoards {
         Leaderboard leaderboard = leaderboardBuffer.get(idx);
         list.add(new GoogleGamesLeaderBoard(leaderboard));
       }
+      leaderboardBuffer.release();
       callback.onSuccess(list);
     });
   }
@@ -364,20 +365,25 @@ final class GooglePlayGamesLeaderBoards implements MRGSLeaderBoards {
    * Converts one page of scores and updates the paging anchor. A non-empty page replaces the
    * stored buffer, so getMoreScores always pages from the latest load for that leaderboard. An
    * empty page removes the entry, so the next getMoreScores returns an empty list without a
-   * request.
+   * request. The replaced or removed buffer and an empty page are released.
    */
   @NonNull
   private List<MRGSScore> getMRGSScores(final @NonNull String leaderboardId,
       @NonNull LeaderboardScoreBuffer scoreBuffer, @NonNull MRGSUser user) {
     ArrayList<MRGSScore> sl = new ArrayList<>(scoreBuffer.getCount());
 
+    LeaderboardScoreBuffer previous;
     if (scoreBuffer.getCount() == 0) {
-      prevResult.remove(leaderboardId);
+      previous = prevResult.remove(leaderboardId);
+      scoreBuffer.release();
     } else {
       for (int idx = 0; idx < scoreBuffer.getCount(); idx++) {
         sl.add(new GoogleGamesScore(leaderboardId, scoreBuffer.get(idx), user, "google_play_games"));
       }
-      prevResult.put(leaderboardId, scoreBuffer);
+      previous = prevResult.put(leaderboardId, scoreBuffer);
+    }
+    if (previous != null) {
+      previous.release();
     }
     return sl;
   }
