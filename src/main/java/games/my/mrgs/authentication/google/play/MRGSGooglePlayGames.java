@@ -74,9 +74,9 @@ public abstract class MRGSGooglePlayGames implements MRGSAuthentication, MRGSGam
 
     /**
      * Loads the list of metadata associated with all the files created by this app
-     * with the option to include or not the deleted files.
+     * with the option to reload it from the server instead of the local cache.
      */
-    public abstract void loadAllSavedGames(Activity activity, boolean includeDeleted,
+    public abstract void loadAllSavedGames(Activity activity, boolean forceReload,
                                             BiConsumer<List<MRGSGpgSnapshotMetadata>, MRGSError> consumer);
 
     /**

@@ -153,7 +153,7 @@ final class GooglePlayGamesFake extends MRGSGooglePlayGames {
     }
 
     @Override
-    public void loadAllSavedGames(Activity activity, boolean includeDeleted, BiConsumer<List<MRGSGpgSnapshotMetadata>, MRGSError> consumer) {
+    public void loadAllSavedGames(Activity activity, boolean forceReload, BiConsumer<List<MRGSGpgSnapshotMetadata>, MRGSError> consumer) {
         MRGSLog.function();
         printInitializationProblem();
     }

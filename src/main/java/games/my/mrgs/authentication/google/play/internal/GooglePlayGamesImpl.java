@@ -492,8 +492,8 @@ final class GooglePlayGamesImpl extends MRGSGooglePlayGames {
     }
 
     @Override
-    public void loadAllSavedGames(Activity activity, boolean isReload, BiConsumer<List<MRGSGpgSnapshotMetadata>, MRGSError> callback) {
-        MRGSLog.d("MRGSGooglePlayGames#loadAllSavedGames: " + activity + " forceReload: " + isReload + " callback: " + callback);
+    public void loadAllSavedGames(Activity activity, boolean forceReload, BiConsumer<List<MRGSGpgSnapshotMetadata>, MRGSError> callback) {
+        MRGSLog.d("MRGSGooglePlayGames#loadAllSavedGames: " + activity + " forceReload: " + forceReload + " callback: " + callback);
         checkNotNull(activity, "Activity cannot be null");
         checkNotNull(callback, "Callback cannot be null");
         isLoggedIn((isLoggedIn, exception) -> {
@@ -502,7 +502,7 @@ final class GooglePlayGamesImpl extends MRGSGooglePlayGames {
                 ThreadUtils.runOnUiThread(() -> callback.accept(Collections.emptyList(), AuthErrors.notLoggedIn()));
                 return;
             }
-            googlePlayCloud.loadAllSavedGames(activity, isReload, (result, error) -> {
+            googlePlayCloud.loadAllSavedGames(activity, forceReload, (result, error) -> {
                 MRGSLog.d("MRGSGooglePlayGames#loadAllSavedGames result size: " + result.size() + " resultError: " + error);
                 ThreadUtils.runOnUiThread(() -> callback.accept(result, error));
             });

@@ -143,9 +143,6 @@ public final class GooglePlayGamesWrapper extends MRGSGooglePlayGames {
         base.loadAllSavedGames(activity, callback);
     }
 
-    /**
-     * The flag goes through under its own name; the implementation calls the same value isReload.
-     */
     @Override
     public void loadAllSavedGames(Activity activity, boolean forceReload, BiConsumer<List<MRGSGpgSnapshotMetadata>, MRGSError> callback) {
         base.loadAllSavedGames(activity, forceReload, callback);
