@@ -142,7 +142,7 @@ final class GooglePlayGamesImpl extends MRGSGooglePlayGames {
     @Override
     public String getSocialId() {
         MRGSLog.function();
-        return "google_play_games";
+        return SOCIAL_ID;
     }
 
     @Override

@@ -18,6 +18,7 @@ import games.my.mrgs.authentication.MRGSAuthentication;
 import games.my.mrgs.authentication.MRGSLeaderBoards;
 import games.my.mrgs.authentication.MRGSScore;
 import games.my.mrgs.authentication.MRGSUser;
+import games.my.mrgs.authentication.google.play.MRGSGooglePlayGames;
 import games.my.mrgs.authentication.internal.AuthErrors;
 import games.my.mrgs.internal.utils.Preconditions;
 
@@ -238,7 +239,7 @@ final class GooglePlayGamesLeaderBoards implements MRGSLeaderBoards {
               // A null score is reported as an error, not as success with no score.
               LeaderboardScore leaderboardScore = task.getResult().get();
               if (leaderboardScore != null) {
-                callback.onSuccess(new GoogleGamesScore(leaderboardId, leaderboardScore, user, "google_play_games"));
+                callback.onSuccess(new GoogleGamesScore(leaderboardId, leaderboardScore, user, MRGSGooglePlayGames.SOCIAL_ID));
               } else {
                 callback.onError(leaderboardId, AuthErrors.apiError(
                     "MRGSGoogleGames getCurrentPlayerScore, failed: LeaderboardScore is null"));
@@ -378,7 +379,7 @@ final class GooglePlayGamesLeaderBoards implements MRGSLeaderBoards {
       scoreBuffer.release();
     } else {
       for (int idx = 0; idx < scoreBuffer.getCount(); idx++) {
-        sl.add(new GoogleGamesScore(leaderboardId, scoreBuffer.get(idx), user, "google_play_games"));
+        sl.add(new GoogleGamesScore(leaderboardId, scoreBuffer.get(idx), user, MRGSGooglePlayGames.SOCIAL_ID));
       }
       previous = prevResult.put(leaderboardId, scoreBuffer);
     }
