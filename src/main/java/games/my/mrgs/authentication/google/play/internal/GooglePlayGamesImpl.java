@@ -346,14 +346,14 @@ final class GooglePlayGamesImpl extends MRGSGooglePlayGames {
                 }
                 //возможно игрок еще не инициализировался и приходит null в этом случае можно еще раз вызвать
                 //на этот раз с refresh
-                getCurrentPlayer(activity, true, (player1, exception1) -> {
-                    if(exception1 != null) {
-                        String errMessage1 = exception1.getMessage();
-                        callback.onError(AuthErrors.apiError(isEmpty(errMessage1) ? "Couldn't retrieve current player." : errMessage1));
+                getCurrentPlayer(activity, true, (refreshedPlayer, refreshException) -> {
+                    if(refreshException != null) {
+                        String refreshErrMessage = refreshException.getMessage();
+                        callback.onError(AuthErrors.apiError(isEmpty(refreshErrMessage) ? "Couldn't retrieve current player." : refreshErrMessage));
                         return;
                     }
-                    if(player1 != null) {
-                        MRGSUser user = toMRGSUser(player1);
+                    if(refreshedPlayer != null) {
+                        MRGSUser user = toMRGSUser(refreshedPlayer);
                         callback.onSuccess(user);
                     } else {
                         callback.onError(AuthErrors.apiError("Request was successful, but Google returned null"));

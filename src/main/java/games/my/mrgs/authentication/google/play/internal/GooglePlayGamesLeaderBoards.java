@@ -371,7 +371,7 @@ final class GooglePlayGamesLeaderBoards implements MRGSLeaderBoards {
   @NonNull
   private List<MRGSScore> getMRGSScores(final @NonNull String leaderboardId,
       @NonNull LeaderboardScoreBuffer scoreBuffer, @NonNull MRGSUser user) {
-    ArrayList<MRGSScore> sl = new ArrayList<>(scoreBuffer.getCount());
+    ArrayList<MRGSScore> scores = new ArrayList<>(scoreBuffer.getCount());
 
     LeaderboardScoreBuffer previous;
     if (scoreBuffer.getCount() == 0) {
@@ -379,14 +379,14 @@ final class GooglePlayGamesLeaderBoards implements MRGSLeaderBoards {
       scoreBuffer.release();
     } else {
       for (int idx = 0; idx < scoreBuffer.getCount(); idx++) {
-        sl.add(new GoogleGamesScore(leaderboardId, scoreBuffer.get(idx), user, MRGSGooglePlayGames.SOCIAL_ID));
+        scores.add(new GoogleGamesScore(leaderboardId, scoreBuffer.get(idx), user, MRGSGooglePlayGames.SOCIAL_ID));
       }
       previous = prevResult.put(leaderboardId, scoreBuffer);
     }
     if (previous != null) {
       previous.release();
     }
-    return sl;
+    return scores;
   }
 
   @Override
