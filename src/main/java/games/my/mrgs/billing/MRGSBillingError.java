@@ -3,19 +3,12 @@ package games.my.mrgs.billing;
 import games.my.mrgs.MRGSError;
 
 /**
- * A billing error, made by the static factories below.
+ * A billing error: one the billing itself found, or a {@link OneStoreError}.
  */
 public class MRGSBillingError extends MRGSError {
 
-    private MRGSBillingError(int errorCode, String errorText) {
+    public MRGSBillingError(int errorCode, String errorText) {
         super(errorCode, errorText);
-    }
-
-    /**
-     * An error the billing itself found.
-     */
-    public static MRGSBillingError MRGSBillingError(int errorCode, String errorText) {
-        return new MRGSBillingError(errorCode, errorText);
     }
 
     /**
@@ -28,7 +21,10 @@ public class MRGSBillingError extends MRGSError {
     /**
      * An error that came from the ONEstore SDK, with its code and message.
      */
-    public static MRGSBillingError OneStoreError(int errorCode, String errorText) {
-        return new MRGSBillingError(errorCode, errorText);
+    public static final class OneStoreError extends MRGSBillingError {
+
+        public OneStoreError(int errorCode, String errorText) {
+            super(errorCode, errorText);
+        }
     }
 }

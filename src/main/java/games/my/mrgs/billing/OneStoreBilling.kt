@@ -369,7 +369,7 @@ class OneStoreBilling : MRGSBilling(),
         if (productsRequest!!.isEmpty()) {
 
             val response = BankProductsResponse.newInstance(
-                MRGSBillingError.MRGSBillingError(3, "productsRequest with empty products")
+                MRGSBillingError(3, "productsRequest with empty products")
             )
 
             callLoadProductsFinishedFailedDelegate(response)
@@ -439,7 +439,7 @@ class OneStoreBilling : MRGSBilling(),
 
         if (id == null) {
 
-            val error = MRGSBillingError.MRGSBillingError(3, "Sku can not be null")
+            val error = MRGSBillingError(3, "Sku can not be null")
 
             requestFail(error, null)
 
@@ -455,7 +455,7 @@ class OneStoreBilling : MRGSBilling(),
 
         if (request == null) {
 
-            val error = MRGSBillingError.MRGSBillingError(3, "MRGSBankPurchaseRequest can not be null")
+            val error = MRGSBillingError(3, "MRGSBankPurchaseRequest can not be null")
 
             requestFail(error, null)
 
@@ -478,7 +478,7 @@ class OneStoreBilling : MRGSBilling(),
 
         if (item == null) {
 
-            val error = MRGSBillingError.MRGSBillingError(3, "Invalid SKU: $sku")
+            val error = MRGSBillingError(3, "Invalid SKU: $sku")
 
             requestFail(error, BillingProduct(sku))
 
@@ -518,7 +518,7 @@ class OneStoreBilling : MRGSBilling(),
         // to 260 bytes and are rejected.
         if (payload != null && payload.toByteArray().size > 255) {
 
-            val error = MRGSBillingError.MRGSBillingError(1, "[MRGS] BuyItem: developerPayload length exceeded (MAX 255)")
+            val error = MRGSBillingError(1, "[MRGS] BuyItem: developerPayload length exceeded (MAX 255)")
 
             requestFail(error, item)
 
@@ -748,7 +748,7 @@ class OneStoreBilling : MRGSBilling(),
             val errorCode = 3
             val errorText = "Unknown sku: $itemId"
 
-            val tmpError = MRGSBillingError.MRGSBillingError(errorCode, errorText)
+            val tmpError = MRGSBillingError(errorCode, errorText)
 
             productsOnVerification.clear()
 
@@ -796,7 +796,7 @@ class OneStoreBilling : MRGSBilling(),
         }
 
         val info = if (item.isPresent) item.get() else null
-        val error = MRGSBillingError.MRGSBillingError(errorCode, answer)
+        val error = MRGSBillingError(errorCode, answer)
 
         requestFail(error, info)
 
@@ -1118,7 +1118,7 @@ class OneStoreBilling : MRGSBilling(),
 
         } else {
 
-            val error = MRGSBillingError.MRGSBillingError(
+            val error = MRGSBillingError(
                 3,
                 "OneStoreBilling purchaseComplete failed, cause. Couldn't find product in cache."
             )
@@ -1163,7 +1163,7 @@ class OneStoreBilling : MRGSBilling(),
 
         MRGSLog.function()
 
-        val error = MRGSBillingError.MRGSBillingError(0, "User canceled purchase")
+        val error = MRGSBillingError(0, "User canceled purchase")
 
         // Falls back to an empty sku when no purchase request is recorded.
         val result = BankPurchaseResult("", BillingProduct(""), error, null)
