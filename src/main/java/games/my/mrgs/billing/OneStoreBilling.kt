@@ -37,7 +37,6 @@ import games.my.mrgs.internal.integration.MRGSIntegrationCheck
 import games.my.mrgs.utils.MRGSJson
 import games.my.mrgs.utils.MRGSThreadUtil
 import games.my.mrgs.utils.optional.Optional
-import kotlin.jvm.JvmStatic
 import java.util.Collections
 import java.util.LinkedList
 import java.util.concurrent.ConcurrentHashMap
@@ -58,7 +57,7 @@ class OneStoreBilling : MRGSBilling(),
         private const val USER_NEED_LOGGED_IN_ERROR_MESSAGE =
             "User is not logged in to the ONEstore. Please login to store!"
 
-        private const val LUNCH_UPDATE_DELAY = 2500L
+        private const val LAUNCH_UPDATE_DELAY = 2500L
 
         @JvmStatic
         fun newInstance() : OneStoreBilling {
@@ -121,7 +120,7 @@ class OneStoreBilling : MRGSBilling(),
 
     init {
 
-        MRGSLog.d("${TAG} init")
+        MRGSLog.d("$TAG init")
 
         val context = MRGService.getAppContext()
 
@@ -187,7 +186,7 @@ class OneStoreBilling : MRGSBilling(),
 
                 updatingServices = true
 
-                lunchUpdateOrInstallServices()
+                launchUpdateOrInstallServices()
 
             }
             // Code 10 starts the store sign-in flow on the UI thread. A successful sign-in only
@@ -242,11 +241,11 @@ class OneStoreBilling : MRGSBilling(),
     }
 
     /**
-     * The activity is captured now, but the flow starts LUNCH_UPDATE_DELAY ms later on the main
+     * The activity is captured now, but the flow starts LAUNCH_UPDATE_DELAY ms later on the main
      * looper. updatingServices is cleared on both outcomes. Success reconnects, and failure ends
      * the connection.
      */
-    private fun lunchUpdateOrInstallServices() {
+    private fun launchUpdateOrInstallServices() {
 
         val savedActivity = MRGService.getInstance().currentActivity
 
@@ -276,7 +275,7 @@ class OneStoreBilling : MRGSBilling(),
 
             }
 
-        }, LUNCH_UPDATE_DELAY)
+        }, LAUNCH_UPDATE_DELAY)
 
     }
 
@@ -384,7 +383,7 @@ class OneStoreBilling : MRGSBilling(),
 
                 override fun onSuccess(resultProductList: List<OneStoreBillingProduct>) {
 
-                    val restoredProductsSkus = LinkedList<String>()
+                    val invalidProductIds = LinkedList<String>()
                     val productsId = HashSet<String>()
 
                     resultProductList.forEach { item ->
@@ -395,19 +394,19 @@ class OneStoreBilling : MRGSBilling(),
                     }
 
                     // SKUs that were requested but missing from the store's answer go into
-                    // restoredProductsSkus. For example, requesting a, b and c when the store
+                    // invalidProductIds. For example, requesting a, b and c when the store
                     // returns a and c gives [b].
                     productsRequest.items.forEach { id ->
 
                         if (!productsId.contains(id.first)) {
 
-                            restoredProductsSkus.add(id.first)
+                            invalidProductIds.add(id.first)
 
                         }
 
                     }
 
-                    val response = BankProductsResponse.newInstance(resultProductList, restoredProductsSkus)
+                    val response = BankProductsResponse.newInstance(resultProductList, invalidProductIds)
 
                     callLoadProductsFinishedDelegate(response)
 
@@ -739,22 +738,15 @@ class OneStoreBilling : MRGSBilling(),
 
         MRGSLog.d("$TAG requestSuccess answer: $answer")
 
-        var product: MRGSBillingProduct? = null
-
         val item = getProductInfoInternal(itemId)
 
         if (!item.isPresent) {
 
-            val errorCode = 3
-            val errorText = "Unknown sku: $itemId"
-
-            val tmpError = MRGSBillingError(errorCode, errorText)
+            val error = MRGSBillingError(3, "Unknown sku: $itemId")
 
             productsOnVerification.clear()
 
-            product = BillingProduct(itemId)
-
-            requestFail(tmpError, product)
+            requestFail(error, BillingProduct(itemId))
 
         } else {
 
@@ -1072,21 +1064,21 @@ class OneStoreBilling : MRGSBilling(),
      * A transaction already recorded for this order id and the current user is reported as
      * successful at once, without a server check. Otherwise the result is kept in
      * currentPurchaseResult and reported only after the server accepts it and the purchase is
-     * consumed or acknowledged. The local purchaseId holds the product id.
+     * consumed or acknowledged.
      */
     private fun purchaseComplete(purchaseData: PurchaseData) {
 
         MRGSLog.function()
 
-        val purchaseId = purchaseData.productId
-        val item = getProductInfoInternal(purchaseId)
+        val productId = purchaseData.productId
+        val item = getProductInfoInternal(productId)
 
         if (item.isPresent) {
 
             val productInfo = item.get().originalJson
-            val developerPayload = payloads.getPayload(purchaseId).orElse("")
-            val purchaseInfo = purchaseData.getOriginalJson()
-            val dataSignature = purchaseData.getSignature()
+            val developerPayload = payloads.getPayload(productId).orElse("")
+            val purchaseInfo = purchaseData.originalJson
+            val dataSignature = purchaseData.signature
 
             logPurchase(productInfo, purchaseInfo, dataSignature, developerPayload)
 
@@ -1094,10 +1086,10 @@ class OneStoreBilling : MRGSBilling(),
             transaction.transactionId = purchaseData.orderId
             transaction.rawPurchaseResult = purchaseInfo
             transaction.signature = dataSignature
-            transaction.quantity = purchaseData.getQuantity()
+            transaction.quantity = purchaseData.quantity
 
             val purchaseResult = Optional.of(
-                BankPurchaseResult(purchaseId, item.get(), transaction, developerPayload) as MRGSBankPurchaseResult
+                BankPurchaseResult(productId, item.get(), transaction, developerPayload) as MRGSBankPurchaseResult
             )
 
             // Records are written only after a successful acknowledge, or when the store already
@@ -1123,7 +1115,7 @@ class OneStoreBilling : MRGSBilling(),
                 "OneStoreBilling purchaseComplete failed, cause. Couldn't find product in cache."
             )
 
-            val product = getProductInfo(purchaseId)
+            val product = getProductInfo(productId)
 
             requestFail(error, product)
 
@@ -1315,7 +1307,7 @@ class OneStoreBilling : MRGSBilling(),
 
         MRGSLog.error("proceedPurchasesError: $message")
 
-        if (listPurchaseData == null || !listPurchaseData.isPresent) {
+        if (!listPurchaseData.isPresent) {
 
             val productId =
                 if (currentPurchaseRequest.isPresent) currentPurchaseRequest.get().productId else ""
