@@ -8,9 +8,9 @@ import java.util.ArrayList
  */
 internal class SequenceConfig(
     @SerializedName("sequence")
-    private val stringList: ArrayList<String>,
+    private val sequence: ArrayList<String>,
     @SerializedName("min_value_ratio")
-    private val float: Float,
+    private val minValueRatio: Float,
     @SerializedName("idx")
-    private val int: Int
+    private val index: Int
 )
