@@ -1,7 +1,5 @@
 package com.weldedor.android.xmediator.core.internal
 
-import androidx.datastore.preferences.core.Preferences
-
 internal class ReadLongPreferenceContinuation(
     val owner: PreferenceReader
 ) {
@@ -12,7 +10,6 @@ internal class ReadLongPreferenceContinuation(
         this.result = result
         // Flags the continuation as resumed before re-entering the owner's state machine.
         label = label or Int.MIN_VALUE
-        val key: Preferences.Key<Long> = PreferenceReader.LONG_KEY
         // Re-enters readLong with a null argument; the resumed value is kept in result.
         return owner.readLong(null)
     }

@@ -65,7 +65,7 @@ internal class WaterfallLoader(
     private suspend fun executeWaterfall(waterfallRequest: WaterfallRequest): Either<LoadResult, LoadableResult> {
         val result = loadWaterfallPhase(waterfallRequest)
         val nextPhase = waterfallRequest.nextPhase
-        val husterRequestResult = resultResolver.resolve(
+        val requestResult = resultResolver.resolve(
             placementId,
             adType,
             waterfallRequest,
@@ -77,11 +77,11 @@ internal class WaterfallLoader(
         // With no postbid phase, the main phase result is final. It is tracked once through
         // handleRequest and returned as success or NoFill.
         return if (nextPhase == null) {
-            eventTracker.handleRequest(husterRequestResult)
-            result.loadable()?.let { success(LoadableResult(it, husterRequestResult)) }
-                ?: error(LoadResult.NoFill(husterRequestResult))
+            eventTracker.handleRequest(requestResult)
+            result.loadable()?.let { success(LoadableResult(it, requestResult)) }
+                ?: error(LoadResult.NoFill(requestResult))
         } else {
-            handlePostbidResult(husterRequestResult, nextPhase, result)
+            handlePostbidResult(requestResult, nextPhase, result)
         }
     }
 
@@ -90,7 +90,7 @@ internal class WaterfallLoader(
      * postbid match wins, then a main phase match, and only then NoFill.
      */
     private suspend fun handlePostbidResult(
-        husterRequestResult: PostbidResult,
+        requestResult: PostbidResult,
         nextPhase: PostbidPhase,
         result: PhaseResult
     ): Either<LoadResult, LoadableResult> {
@@ -100,7 +100,7 @@ internal class WaterfallLoader(
         val previousInstances = PhaseInstances(emptyList(), emptyList())
         val postbidPayload = networkClient.fetch(placementId)
         val postbidWaterfall = withContext(dispatchers.io) {
-            postbidPhases.build(nextPhase, husterRequestResult, previousInstances, postbidPayload)
+            postbidPhases.build(nextPhase, requestResult, previousInstances, postbidPayload)
         }
         val postbidRequest = postbidWaterfall.value
         // This fails when the Either is not a success or when it carries a null value, so both
@@ -110,9 +110,9 @@ internal class WaterfallLoader(
             val message = if (postbidWaterfall is Either.Error) postbidWaterfall.error.error.message else null
             XMediatorLogger.warning(Category.postbid) { describePostbid(message) }
             XMediatorLogger.info(Category.postbid) { describeReturningPreviousResult() }
-            eventTracker.handleRequest(husterRequestResult)
-            return result.loadable()?.let { success(LoadableResult(it, husterRequestResult)) }
-                ?: error(LoadResult.NoFill(husterRequestResult))
+            eventTracker.handleRequest(requestResult)
+            return result.loadable()?.let { success(LoadableResult(it, requestResult)) }
+                ?: error(LoadResult.NoFill(requestResult))
         }
 
         val postbidPhaseResult = loadWaterfallPhase(postbidRequest)
@@ -137,13 +137,13 @@ internal class WaterfallLoader(
         }
 
         XMediatorLogger.info(Category.postbid) { describePostbidNoFill() }
-        if (husterRequestResult.isMatched) {
+        if (requestResult.isMatched) {
             XMediatorLogger.info(Category.postbid) { describeNotifyMatchedPostbidPhase() }
             XMediatorLogger.debug(Category.postbid) { describeMatched(postbidResult) }
             // The main phase's matched instance is tracked together with the postbid result. The
             // returned LoadableResult still carries the main phase result.
-            eventTracker.handleRequestResult(husterRequestResult.matchedInstance, postbidResult)
-            result.loadable()?.let { return success(LoadableResult(it, husterRequestResult)) }
+            eventTracker.handleRequestResult(requestResult.matchedInstance, postbidResult)
+            result.loadable()?.let { return success(LoadableResult(it, requestResult)) }
             XMediatorLogger.error(Category.postbid) { describePostbidNullLoadable() }
             return error(LoadResult.Failure(HttpError.Unexpected("Loadable null")))
         }
@@ -199,11 +199,11 @@ internal class WaterfallLoader(
             waterfallRequest.instances.joinToString(", ") { it.name }
         } ]"
 
-    private fun describeMatchedPostbid(husterRequestResult: PostbidResult): String =
-        "Matched with postbidResult: $husterRequestResult"
+    private fun describeMatchedPostbid(requestResult: PostbidResult): String =
+        "Matched with postbidResult: $requestResult"
 
-    private fun describeUnmatchedPostbid(husterRequestResult: PostbidResult): String =
-        "Unmatched with postbidResult: $husterRequestResult"
+    private fun describeUnmatchedPostbid(requestResult: PostbidResult): String =
+        "Unmatched with postbidResult: $requestResult"
 
     private fun describeNextPhaseResolution(nextPhase: PostbidPhase): String =
         "Resolve next phase: ${nextPhase.name}"
@@ -217,8 +217,8 @@ internal class WaterfallLoader(
 
     private fun describePostbidFillNullLoadable(): String = "Postbid fill with loadable null"
 
-    private fun describeMatched(husterRequestResult: PostbidResult): String =
-        "Matched with postbidResult: $husterRequestResult"
+    private fun describeMatched(requestResult: PostbidResult): String =
+        "Matched with postbidResult: $requestResult"
 
     private fun describePostbidNoFill(): String = "Postbid no-fill"
 
@@ -229,7 +229,7 @@ internal class WaterfallLoader(
     private fun describeNotifyUnmatched(): String = "Notifying unmatched"
 
     override suspend fun loadPostbid(
-        husterRequest: AdRequest,
+        adRequest: AdRequest,
         previousInstances: PhaseInstances,
         customProperties: CustomProperties,
     ): Either<LoadResult, LoadableResult> {
@@ -239,11 +239,11 @@ internal class WaterfallLoader(
         // prepare runs before fetch for the same placement.
         networkClient.prepare(placementId)
         val postbidPayload = networkClient.fetch(placementId)
-        val requestId = husterRequest.requestId
+        val requestId = adRequest.requestId
         // The request is built on the io dispatcher. Logging and the waterfall itself then run on
         // the main dispatcher.
         val waterfall = withContext(dispatchers.io) {
-            requestBuilder.build(husterRequest, previousInstances, postbidPayload)
+            requestBuilder.build(adRequest, previousInstances, postbidPayload)
         }
 
         return when (waterfall) {
